@@ -1,0 +1,7 @@
+package xyz.renvitro.launcher.ui;
+
+public abstract class ButtonActionListener
+{
+
+    public abstract void onAction();
+}

@@ -1,0 +1,6 @@
+package xyz.renvitro.launcher.ui;
+
+public interface CustomButtonEventHandler
+{
+    void onClick(zs clickedButton);
+}
