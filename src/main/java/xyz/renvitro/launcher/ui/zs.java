@@ -1,0 +1,8 @@
+package xyz.renvitro.launcher.ui;
+
+import javax.swing.JButton;
+
+// The launcher's button, as handed to a CustomButtonEventHandler.
+public class zs extends JButton
+{
+}
