@@ -7,6 +7,8 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import xyz.renvitro.launcher.utils.PayloadUtils;
+
 public class BackButtonHandler implements BackButtonAction
 {
     public final MainScreen screen;
@@ -71,7 +73,7 @@ public class BackButtonHandler implements BackButtonAction
 
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(fc.class, "qProtect_a", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

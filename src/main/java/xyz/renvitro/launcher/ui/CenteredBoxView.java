@@ -10,6 +10,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.swing.text.BoxView;
 import javax.swing.text.Element;
 
+import xyz.renvitro.launcher.utils.PayloadUtils;
+
 public class CenteredBoxView extends BoxView {
 
     public CenteredBoxView(Element element, int axis, double ratio) {
@@ -79,7 +81,7 @@ public class CenteredBoxView extends BoxView {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                MethodHandle methodHandle = MethodHandles.lookup().findStatic(fc.class, "qProtect_a", CenteredBoxView.bootstrapType());
+                MethodHandle methodHandle = MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", CenteredBoxView.bootstrapType());
                 linkage = Linkage.keep(1, (Object)methodHandle, null);
             }
             catch (ReflectiveOperationException reflectiveOperationException) {

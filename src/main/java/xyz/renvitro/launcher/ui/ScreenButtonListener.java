@@ -7,6 +7,8 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import xyz.renvitro.launcher.utils.PayloadUtils;
+
 public class ScreenButtonListener extends ButtonActionListener
 {
     public final fu target;
@@ -66,7 +68,7 @@ public class ScreenButtonListener extends ButtonActionListener
 
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(fc.class, "qProtect_a", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

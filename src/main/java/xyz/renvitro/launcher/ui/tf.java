@@ -11,6 +11,8 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import xyz.renvitro.launcher.utils.PayloadUtils;
+
 public class tf {
 
   public static Integer[] qProtect_ca;
@@ -59,7 +61,7 @@ public class tf {
     Link linked = Link.cells.get(1);
     if (linked == null) {
       try {
-        linked = Link.keep(1, MethodHandles.lookup().findStatic(fc.class, "qProtect_a", bootstrapType()), null);
+        linked = Link.keep(1, MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
         linked = Link.keep(1, null, Link.failure(error));
       } catch (LinkageError error) {

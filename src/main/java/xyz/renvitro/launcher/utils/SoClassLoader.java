@@ -10,8 +10,6 @@ import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import xyz.renvitro.launcher.ui.fc;
-
 public class SoClassLoader extends URLClassLoader {
     public HashMap<String, Class<?>> overrides = new HashMap<String, Class<?>>();
 
@@ -27,7 +25,7 @@ public class SoClassLoader extends URLClassLoader {
         return callClassSite(this, name);
     }
 
-    // Each call site is linked once through the fc.qProtect_a bootstrap and cached in Linkage.cells.
+    // Each call site is linked once through the PayloadUtils.qProtect_a bootstrap and cached in Linkage.cells.
     static private boolean callBooleanSite(Object target, Object argument) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
@@ -48,7 +46,7 @@ public class SoClassLoader extends URLClassLoader {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(fc.class, "qProtect_a", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

@@ -1,4 +1,4 @@
-package xyz.renvitro.launcher.ui;
+package xyz.renvitro.launcher.utils;
 
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
@@ -14,8 +14,11 @@ import java.util.HashMap;
 
 import javax.swing.text.BoxView;
 
+import xyz.renvitro.launcher.ui.MainScreen;
+import xyz.renvitro.launcher.ui.fu;
+
 // The protection bootstrap: links each qProtect call site, by its caller and its type, to the member it stands for.
-public class fc
+public class PayloadUtils
 {
     public static Object qProtect_a(Object lookup, Object name, Object type, Object key) throws ReflectiveOperationException
     {
