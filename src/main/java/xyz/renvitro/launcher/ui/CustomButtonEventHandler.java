@@ -2,5 +2,5 @@ package xyz.renvitro.launcher.ui;
 
 public interface CustomButtonEventHandler
 {
-    void onClick(zs clickedButton);
+    void onClick(CustomButton clickedButton);
 }

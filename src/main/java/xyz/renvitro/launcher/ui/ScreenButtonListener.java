@@ -11,7 +11,7 @@ import xyz.renvitro.launcher.utils.PayloadUtils;
 
 public class ScreenButtonListener extends ButtonActionListener
 {
-    public final fu target;
+    public final OptionDialog target;
 
     public static Integer[] values;
 
@@ -35,7 +35,7 @@ public class ScreenButtonListener extends ButtonActionListener
         finishAction(this.target);
     }
 
-    public ScreenButtonListener(fu target)
+    public ScreenButtonListener(OptionDialog target)
     {
         this.target = target;
     }
@@ -120,7 +120,7 @@ public class ScreenButtonListener extends ButtonActionListener
         return MethodType.methodType(Integer.class, Integer.TYPE);
     }
 
-    private static void applyValue(fu target, int value) {
+    private static void applyValue(OptionDialog target, int value) {
         Linkage linked = Linkage.cells.get(3);
 
         if (linked == null) {
@@ -143,7 +143,7 @@ public class ScreenButtonListener extends ButtonActionListener
 
     private static MethodType applyValueType()
     {
-        Class targetClass = fu.class;
+        Class targetClass = OptionDialog.class;
 
         return MethodType.methodType(Void.TYPE, targetClass, Integer.TYPE);
     }

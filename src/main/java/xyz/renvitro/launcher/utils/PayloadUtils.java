@@ -15,7 +15,7 @@ import java.util.HashMap;
 import javax.swing.text.BoxView;
 
 import xyz.renvitro.launcher.ui.MainScreen;
-import xyz.renvitro.launcher.ui.fu;
+import xyz.renvitro.launcher.ui.OptionDialog;
 
 // The protection bootstrap: links each qProtect call site, by its caller and its type, to the member it stands for.
 public class PayloadUtils
@@ -63,11 +63,11 @@ public class PayloadUtils
             case "(Object,int)void":
                 target = caller.findVirtual(MainScreen.class, "setPage", bound);
                 break;
-            case "(fu,int)void":
-                target = caller.findSetter(fu.class, "option", int.class);
+            case "(OptionDialog,int)void":
+                target = caller.findSetter(OptionDialog.class, "option", int.class);
                 break;
             case "(Object)void":
-                target = caller.findVirtual(fu.class, "dispose", bound);
+                target = caller.findVirtual(OptionDialog.class, "dispose", bound);
                 break;
             case "(Object,Object)boolean":
                 target = caller.findVirtual(HashMap.class, "containsKey", bound);

@@ -3,6 +3,6 @@ package xyz.renvitro.launcher.ui;
 import javax.swing.JButton;
 
 // The launcher's button, as handed to a CustomButtonEventHandler.
-public class zs extends JButton
+public class CustomButton extends JButton
 {
 }

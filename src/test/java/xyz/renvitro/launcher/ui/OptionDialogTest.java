@@ -8,14 +8,14 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-public class FuTest
+public class OptionDialogTest
 {
     @Test
     public void buttonChoosesOptionOneAndCloses() throws Exception
     {
-        fu[] dialog = new fu[1];
+        OptionDialog[] dialog = new OptionDialog[1];
         SwingUtilities.invokeAndWait(() -> {
-            dialog[0] = new fu();
+            dialog[0] = new OptionDialog();
             dialog[0].setVisible(true);
             ((JButton) dialog[0].getContentPane().getComponent(0)).doClick();
         });

@@ -4,11 +4,11 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 
 // A dialog of the launcher: its one button sets the chosen option and closes it.
-public class fu extends JDialog
+public class OptionDialog extends JDialog
 {
     public int option;
 
-    public fu()
+    public OptionDialog()
     {
         JButton button = new JButton("OK");
         button.addActionListener(event -> new ScreenButtonListener(this).onAction());
