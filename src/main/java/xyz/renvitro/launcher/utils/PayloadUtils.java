@@ -55,7 +55,7 @@ public class PayloadUtils
                 target = caller.findVirtual(GraphicsDevice.class, "getDefaultConfiguration", bound);
                 break;
             case "()GraphicsConfiguration":
-                target = caller.findStatic(self, "x", site);
+                target = caller.findStatic(self, "defaultConfiguration", site);
                 break;
             case "(Object,int,int,int)BufferedImage":
                 target = caller.findVirtual(GraphicsConfiguration.class, "createCompatibleImage", bound);

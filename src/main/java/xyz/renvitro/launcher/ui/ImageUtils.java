@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import xyz.renvitro.launcher.utils.PayloadUtils;
 
-public class tf {
+public class ImageUtils {
 
   public static Integer[] qProtect_ca;
 
@@ -21,12 +21,12 @@ public class tf {
     initSite();
   }
 
-  public static BufferedImage x(int width, int height) {
-    return flagSite() ? new BufferedImage(width, height, imageTypeSite(qProtect_ca[0])) :
+  public static BufferedImage createTranslucentImage(int width, int height) {
+    return headlessSite() ? new BufferedImage(width, height, imageTypeSite(qProtect_ca[0])) :
             compatibleImageSite(configurationSite(), width, height, transparencySite(qProtect_ca[1]));
   }
 
-  private static GraphicsConfiguration x() {
+  private static GraphicsConfiguration defaultConfiguration() {
     return deviceConfigurationSite(screenDeviceSite(environmentSite()));
   }
 
@@ -36,8 +36,8 @@ public class tf {
     qProtect_ca[1] = otherConstantSite(3);
   }
 
-  private static boolean h() {
-    return probeSite();
+  private static boolean isHeadless() {
+    return otherHeadlessSite();
   }
 
   private static void initSite() {
@@ -82,7 +82,7 @@ public class tf {
     return MethodType.methodType(Void.TYPE, parameters);
   }
 
-  private static boolean flagSite() {
+  private static boolean headlessSite() {
     Link linked = Link.cells.get(2);
     if (linked == null) {
       try {
@@ -292,7 +292,7 @@ public class tf {
     }
   }
 
-  private static boolean probeSite() {
+  private static boolean otherHeadlessSite() {
     Link linked = Link.cells.get(12);
     if (linked == null) {
       try {

@@ -10,19 +10,19 @@ import java.io.File;
 
 import org.junit.Test;
 
-public class TfTest
+public class ImageUtilsTest
 {
-    // Run headless in its own JVM: exits 0 when tf.x gives a 3x2 TYPE_INT_ARGB image.
+    // Run headless in its own JVM: exits 0 when ImageUtils.createTranslucentImage gives a 3x2 TYPE_INT_ARGB image.
     public static void main(String[] args)
     {
-        BufferedImage image = tf.x(3, 2);
+        BufferedImage image = ImageUtils.createTranslucentImage(3, 2);
         System.exit(image.getType() == BufferedImage.TYPE_INT_ARGB && image.getWidth() == 3 && image.getHeight() == 2 ? 0 : 1);
     }
 
     @Test
     public void screenImageIsTranslucent()
     {
-        BufferedImage image = tf.x(30, 20);
+        BufferedImage image = ImageUtils.createTranslucentImage(30, 20);
         assertEquals(30, image.getWidth());
         assertEquals(20, image.getHeight());
         assertTrue(image.getColorModel().hasAlpha());
@@ -34,7 +34,7 @@ public class TfTest
     {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process run = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                TfTest.class.getName()).inheritIO().start();
+                ImageUtilsTest.class.getName()).inheritIO().start();
         assertEquals(0, run.waitFor());
     }
 }
