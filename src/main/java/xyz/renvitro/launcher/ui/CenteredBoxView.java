@@ -23,13 +23,13 @@ public class CenteredBoxView extends BoxView {
 
     @Override
     protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
-        voidCallWithArrays(this, targetSpan, axis, offsets, spans);
-        int textblockHeight = intCallObject(qProtect_u[26913 ^ 26913]);
-        for (int i = intCallObjectB(qProtect_u[11341 ^ 11340]); i < spans.length; ++i) {
+        superLayoutMajorAxis(this, targetSpan, axis, offsets, spans);
+        int textblockHeight = startHeight(qProtect_u[26913 ^ 26913]);
+        for (int i = firstSpan(qProtect_u[11341 ^ 11340]); i < spans.length; ++i) {
             textblockHeight += spans[i];
         }
         int translation = (int) ((targetSpan - textblockHeight) / ratio);
-        for (int i = intCallObjectC(qProtect_u[6254 ^ 6252]); i < offsets.length;) {
+        for (int i = firstOffset(qProtect_u[6254 ^ 6252]); i < offsets.length;) {
             offsets[i++] += translation;
         }
     }
@@ -61,11 +61,11 @@ public class CenteredBoxView extends BoxView {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.noArgsVoidType(), (String)"");
-                linkage = Linkage.keep(0, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", noArgsVoidType(), "");
+                linkage = Linkage.keep(0, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(0, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(0, null, linkageError);
             }
         }
         try {
@@ -81,14 +81,14 @@ public class CenteredBoxView extends BoxView {
         Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
-                MethodHandle methodHandle = MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", CenteredBoxView.bootstrapType());
-                linkage = Linkage.keep(1, (Object)methodHandle, null);
+                MethodHandle methodHandle = MethodHandles.lookup().findStatic(PayloadUtils.class, "qProtect_a", bootstrapType());
+                linkage = Linkage.keep(1, methodHandle, null);
             }
             catch (ReflectiveOperationException reflectiveOperationException) {
-                linkage = Linkage.keep(1, null, (LinkageError)Linkage.failure(reflectiveOperationException));
+                linkage = Linkage.keep(1, null, Linkage.failure(reflectiveOperationException));
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(1, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(1, null, linkageError);
             }
         }
         return (MethodHandle)linkage.get();
@@ -109,17 +109,16 @@ public class CenteredBoxView extends BoxView {
         Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.intToIntegerType(), (String)"");
-                linkage = Linkage.keep(2, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", intToIntegerType(), "");
+                linkage = Linkage.keep(2, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(2, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(2, null, linkageError);
             }
         }
         try {
             callSite = (CallSite)linkage.get();
-            Integer result = (Integer)callSite.getTarget().invokeExact(key);
-            return result;
+            return (Integer)callSite.getTarget().invokeExact(key);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -136,17 +135,16 @@ public class CenteredBoxView extends BoxView {
         Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.intToIntegerType(), (String)"");
-                linkage = Linkage.keep(3, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", intToIntegerType(), "");
+                linkage = Linkage.keep(3, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(3, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(3, null, linkageError);
             }
         }
         try {
             callSite = (CallSite)linkage.get();
-            Integer result = (Integer)callSite.getTarget().invokeExact(key);
-            return result;
+            return (Integer)callSite.getTarget().invokeExact(key);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -158,33 +156,32 @@ public class CenteredBoxView extends BoxView {
         Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.intToIntegerType(), (String)"");
-                linkage = Linkage.keep(4, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", intToIntegerType(), "");
+                linkage = Linkage.keep(4, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(4, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(4, null, linkageError);
             }
         }
         try {
             callSite = (CallSite)linkage.get();
-            Integer result = (Integer)callSite.getTarget().invokeExact(key);
-            return result;
+            return (Integer)callSite.getTarget().invokeExact(key);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void voidCallWithArrays(Object target, int targetSpan, int axis, int[] offsets, int[] spans) {
+    private static void superLayoutMajorAxis(Object target, int targetSpan, int axis, int[] offsets, int[] spans) {
         CallSite callSite;
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.layoutType(), (String)"");
-                linkage = Linkage.keep(5, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", layoutType(), "");
+                linkage = Linkage.keep(5, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(5, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(5, null, linkageError);
             }
         }
         try {
@@ -201,22 +198,21 @@ public class CenteredBoxView extends BoxView {
         return MethodType.methodType(Void.TYPE, parameters);
     }
 
-    private static int intCallObject(Object object) {
+    private static int startHeight(Object object) {
         CallSite callSite;
         Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.objectToIntType(), (String)"");
-                linkage = Linkage.keep(6, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", objectToIntType(), "");
+                linkage = Linkage.keep(6, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(6, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(6, null, linkageError);
             }
         }
         try {
             callSite = (CallSite)linkage.get();
-            int result = (int)callSite.getTarget().invokeExact(object);
-            return result;
+            return (int)callSite.getTarget().invokeExact(object);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -228,44 +224,42 @@ public class CenteredBoxView extends BoxView {
         return MethodType.methodType(Integer.TYPE, parameters);
     }
 
-    private static int intCallObjectB(Object object) {
+    private static int firstSpan(Object object) {
         CallSite callSite;
         Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.objectToIntType(), (String)"");
-                linkage = Linkage.keep(7, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", objectToIntType(), "");
+                linkage = Linkage.keep(7, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(7, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(7, null, linkageError);
             }
         }
         try {
             callSite = (CallSite)linkage.get();
-            int result = (int)callSite.getTarget().invokeExact(object);
-            return result;
+            return (int)callSite.getTarget().invokeExact(object);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static int intCallObjectC(Object object) {
+    private static int firstOffset(Object object) {
         CallSite callSite;
         Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
-                callSite = (CallSite)Linkage.site(CenteredBoxView.bootstrapHandle(), MethodHandles.lookup(), "qProtect", CenteredBoxView.objectToIntType(), (String)"");
-                linkage = Linkage.keep(8, (Object)callSite, null);
+                callSite = (CallSite)Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "qProtect", objectToIntType(), "");
+                linkage = Linkage.keep(8, callSite, null);
             }
             catch (LinkageError linkageError) {
-                linkage = Linkage.keep(8, null, (LinkageError)linkageError);
+                linkage = Linkage.keep(8, null, linkageError);
             }
         }
         try {
             callSite = (CallSite)linkage.get();
-            int result = (int)callSite.getTarget().invokeExact(object);
-            return result;
+            return (int)callSite.getTarget().invokeExact(object);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -299,8 +293,7 @@ public class CenteredBoxView extends BoxView {
             try {
                 Object object = methodHandle.invokeWithArguments(objectArray);
                 if (!(object instanceof CallSite)) throw new ClassCastException();
-                CallSite callSite = (CallSite)object;
-                if (!callSite.getTarget().type().equals(objectArray[2])) throw new WrongMethodTypeException();
+                if (!((CallSite)object).getTarget().type().equals(objectArray[2])) throw new WrongMethodTypeException();
                 return object;
             }
             catch (Error error) {
@@ -316,10 +309,7 @@ public class CenteredBoxView extends BoxView {
                 if (methodHandle.type().parameterCount() < 2 || MethodHandles.Lookup.class != methodHandle.type().parameterType(0)) {
                     throw new BootstrapMethodError();
                 }
-                Class<?> targetType = (Class<?>)objectArray[2];
-                MethodHandle identityHandle = MethodHandles.identity(targetType);
-                Object targetValue = methodHandle.invokeWithArguments(objectArray);
-                return identityHandle.invoke(targetValue);
+                return MethodHandles.identity((Class<?>)objectArray[2]).invoke(methodHandle.invokeWithArguments(objectArray));
             }
             catch (Error error) {
                 throw error;
@@ -331,7 +321,7 @@ public class CenteredBoxView extends BoxView {
 
         static LinkageError failure(ReflectiveOperationException reflectiveOperationException) {
             if (reflectiveOperationException.getCause() instanceof LinkageError) {
-                return (LinkageError)((Object)reflectiveOperationException.getCause());
+                return (LinkageError)reflectiveOperationException.getCause();
             }
             IncompatibleClassChangeError incompatibleClassChangeError = new IncompatibleClassChangeError(reflectiveOperationException.getMessage());
             if (reflectiveOperationException instanceof IllegalAccessException) {
@@ -343,7 +333,7 @@ public class CenteredBoxView extends BoxView {
             if (reflectiveOperationException instanceof NoSuchFieldException) {
                 incompatibleClassChangeError = new NoSuchFieldError(reflectiveOperationException.getMessage());
             }
-            incompatibleClassChangeError.initCause(reflectiveOperationException.getCause() == null ? (Throwable)reflectiveOperationException : reflectiveOperationException.getCause());
+            incompatibleClassChangeError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
             return incompatibleClassChangeError;
         }
 
