@@ -86,12 +86,7 @@ public class BackButtonHandler implements BackButtonAction
 
     private static MethodType bootstrapType()
     {
-        Class lookupClass = Object.class;
-
-        Class nameClass = Object.class;
-        Class typeClass = Object.class;
-
-        return MethodType.methodType(Object.class, lookupClass, nameClass, typeClass, Object.class);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
     private static MethodType initializerType()
@@ -148,9 +143,7 @@ public class BackButtonHandler implements BackButtonAction
 
     private static MethodType applyValueType()
     {
-        Class targetClass = Object.class;
-
-        return MethodType.methodType(Void.TYPE, targetClass, Integer.TYPE);
+        return MethodType.methodType(Void.TYPE, Object.class, Integer.TYPE);
     }
 
     private static int readValue(Object boxed) {

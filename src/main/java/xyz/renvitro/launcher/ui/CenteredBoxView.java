@@ -95,13 +95,11 @@ public class CenteredBoxView extends BoxView {
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] parameters = new Class[]{Object.class, Object.class, Object.class, Object.class};
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
     private static MethodType noArgsVoidType() {
-        Class<?>[] parameters = new Class[]{};
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE);
     }
 
     private static Integer integerCallA(int key) {
@@ -126,8 +124,7 @@ public class CenteredBoxView extends BoxView {
     }
 
     private static MethodType intToIntegerType() {
-        Class<?>[] parameters = new Class[]{Integer.TYPE};
-        return MethodType.methodType(Integer.class, parameters);
+        return MethodType.methodType(Integer.class, Integer.TYPE);
     }
 
     private static Integer integerCallB(int key) {
@@ -194,8 +191,7 @@ public class CenteredBoxView extends BoxView {
     }
 
     private static MethodType layoutType() {
-        Class<?>[] parameters = new Class[]{Object.class, Integer.TYPE, Integer.TYPE, int[].class, int[].class};
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, Object.class, Integer.TYPE, Integer.TYPE, int[].class, int[].class);
     }
 
     private static int startHeight(Object object) {
@@ -220,8 +216,7 @@ public class CenteredBoxView extends BoxView {
     }
 
     private static MethodType objectToIntType() {
-        Class<?>[] parameters = new Class[]{Object.class};
-        return MethodType.methodType(Integer.TYPE, parameters);
+        return MethodType.methodType(Integer.TYPE, Object.class);
     }
 
     private static int firstSpan(Object object) {

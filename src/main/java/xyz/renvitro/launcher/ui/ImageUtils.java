@@ -73,13 +73,11 @@ public class ImageUtils {
   }
 
   private static MethodType bootstrapType() {
-    Class<?>[] parameters = new Class<?>[]{Object.class, Object.class, Object.class, Object.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
   }
 
   private static MethodType voidType() {
-    Class<?>[] parameters = new Class<?>[0];
-    return MethodType.methodType(Void.TYPE, parameters);
+    return MethodType.methodType(Void.TYPE);
   }
 
   private static boolean headlessSite() {
@@ -100,8 +98,7 @@ public class ImageUtils {
   }
 
   private static MethodType booleanType() {
-    Class<?>[] parameters = new Class<?>[0];
-    return MethodType.methodType(Boolean.TYPE, parameters);
+    return MethodType.methodType(Boolean.TYPE);
   }
 
   private static int imageTypeSite(Object value) {
@@ -122,8 +119,7 @@ public class ImageUtils {
   }
 
   private static MethodType objectToIntType() {
-    Class<?>[] parameters = new Class<?>[]{Object.class};
-    return MethodType.methodType(Integer.TYPE, parameters);
+    return MethodType.methodType(Integer.TYPE, Object.class);
   }
 
   private static BufferedImage compatibleImageSite(Object configuration, int width, int height, int transparency) {
@@ -144,8 +140,7 @@ public class ImageUtils {
   }
 
   private static MethodType compatibleImageType() {
-    Class<?>[] parameters = new Class<?>[]{Object.class, Integer.TYPE, Integer.TYPE, Integer.TYPE};
-    return MethodType.methodType(BufferedImage.class, parameters);
+    return MethodType.methodType(BufferedImage.class, Object.class, Integer.TYPE, Integer.TYPE, Integer.TYPE);
   }
 
   private static GraphicsConfiguration configurationSite() {
@@ -166,8 +161,7 @@ public class ImageUtils {
   }
 
   private static MethodType configurationType() {
-    Class<?>[] parameters = new Class<?>[0];
-    return MethodType.methodType(GraphicsConfiguration.class, parameters);
+    return MethodType.methodType(GraphicsConfiguration.class);
   }
 
   private static int transparencySite(Object value) {
@@ -205,8 +199,7 @@ public class ImageUtils {
   }
 
   private static MethodType deviceConfigurationType() {
-    Class<?>[] parameters = new Class<?>[]{Object.class};
-    return MethodType.methodType(GraphicsConfiguration.class, parameters);
+    return MethodType.methodType(GraphicsConfiguration.class, Object.class);
   }
 
   private static GraphicsDevice screenDeviceSite(Object environment) {
@@ -227,8 +220,7 @@ public class ImageUtils {
   }
 
   private static MethodType screenDeviceType() {
-    Class<?>[] parameters = new Class<?>[]{Object.class};
-    return MethodType.methodType(GraphicsDevice.class, parameters);
+    return MethodType.methodType(GraphicsDevice.class, Object.class);
   }
 
   private static GraphicsEnvironment environmentSite() {
@@ -249,8 +241,7 @@ public class ImageUtils {
   }
 
   private static MethodType environmentType() {
-    Class<?>[] parameters = new Class<?>[0];
-    return MethodType.methodType(GraphicsEnvironment.class, parameters);
+    return MethodType.methodType(GraphicsEnvironment.class);
   }
 
   private static Integer constantSite(int value) {
@@ -271,8 +262,7 @@ public class ImageUtils {
   }
 
   private static MethodType constantType() {
-    Class<?>[] parameters = new Class<?>[]{Integer.TYPE};
-    return MethodType.methodType(Integer.class, parameters);
+    return MethodType.methodType(Integer.class, Integer.TYPE);
   }
 
   private static Integer otherConstantSite(int value) {

@@ -81,12 +81,7 @@ public class ScreenButtonListener extends ButtonActionListener
 
     private static MethodType bootstrapType()
     {
-        Class lookupClass = Object.class;
-
-        Class nameClass = Object.class;
-        Class typeClass = Object.class;
-
-        return MethodType.methodType(Object.class, lookupClass, nameClass, typeClass, Object.class);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
 
     private static MethodType initializerType()
@@ -143,9 +138,7 @@ public class ScreenButtonListener extends ButtonActionListener
 
     private static MethodType applyValueType()
     {
-        Class targetClass = OptionDialog.class;
-
-        return MethodType.methodType(Void.TYPE, targetClass, Integer.TYPE);
+        return MethodType.methodType(Void.TYPE, OptionDialog.class, Integer.TYPE);
     }
 
     private static int readValue(Object boxed) {
@@ -197,9 +190,7 @@ public class ScreenButtonListener extends ButtonActionListener
 
     private static MethodType finishActionType()
     {
-        Class targetClass = Object.class;
-
-        return MethodType.methodType(Void.TYPE, targetClass);
+        return MethodType.methodType(Void.TYPE, Object.class);
     }
 
     private static final class Linkage
